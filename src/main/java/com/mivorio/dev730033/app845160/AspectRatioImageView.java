@@ -26,7 +26,7 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(Context context, AttributeSet attr, int style) {
         super(context, attr, style);
-        TypedArray ta = context.obtainStyledAttributes(attr, ViewAttrs.styleable.AspectRatioImageView, style, 0);
+        TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.AspectRatioImageView, style, 0);
         // Attribute 0 is a bit mask: bit 1 derives height from width, bit 2 derives width from
         // height, and both together fit the drawable inside the available box.
         useWidthRatio = (ta.getInt(0, 0) & 1) == 1;

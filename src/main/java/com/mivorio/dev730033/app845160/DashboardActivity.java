@@ -31,15 +31,15 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             if (actionBar != null) {
                 // When the action bar is hidden, the index lookup below is skipped and
                 // activityIndex stays -1.
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else if (activityIndex == -1) {
-            // activityIndex becomes this class's position in getActivityNames(), matched as
+            // activityIndex becomes this class's position in getActivityClasses(), matched as
             // package plus "." plus name; it stays -1 when there is no match.
             String actName = getClass().getName();
             String appPkg = getPackageName() + ".";
             activityIndex = -1;
-            String[] activities = getActivityNames();
+            String[] activities = getActivityClasses();
             int len = activities.length;
             for (int i = 0; i < len; ++i) {
                 if (actName.equals(appPkg + activities[i])) {

@@ -54,7 +54,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
      * Static flags that ThumbnailHolder also reads. When both are false, no context menu is
      * attached.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isLimited();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     /**
@@ -263,7 +263,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                if (WallpaperFallback.shouldUse()) {
+                if (WallpaperFallback.isAvailable()) {
                     WallpaperFallback.launch(this);
                 }
                 else    {
@@ -359,13 +359,13 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                         // Stored because the position must survive the asynchronous permission
                         // round-trip.
                         this.pendingItemId = selectedItemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
                                 PermissionDialogListener permissionListener = new PermissionDialogListener(this);
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message)
-                                 .a(permissionListener).b(permissionListener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                 .setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener);
+                                builder.create().show();
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -524,7 +524,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int size, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageCache = ImageCache.get(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(layoutRes);
             thumbnailSize = size;

@@ -340,7 +340,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   private void setWallpaper(final int position)
   {
     if (wallpaperEnabled) {
-      if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserSupported()) {
+      if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isAvailable()) {
         if (wallpaperEnabled) {
           String assetPath = getPhotoPath(position);
           // Copy the asset to a file in the pictures folder, as we will need a Uri.
@@ -464,7 +464,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
           }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.b(message).a(dialogListener).b(dialogListener).a();
+        AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create();
         dialog.show();
       }
       else {
@@ -480,7 +480,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
    * Applies the caption state, without update, to the page at position and the one after it.
    */
   @Override
-  public final void a(final int position, final float positionOffset)
+  public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
   {
     updateFragmentCaptions(position, captionState, false);
     updateFragmentCaptions(position + 1, captionState, false);
@@ -492,7 +492,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void a(final int state)
+  public final void onPageScrollStateChanged(final int state)
   {
 
   }
@@ -500,7 +500,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   /**
    * Clears the pager's active view and reapplies the caption state to the given page.
    */
-  @Override public final void b(final int position)
+  @Override public final void onPageSelected(final int position)
   {
     pager.activeView = null;
     updateFragmentCaptions(position, captionState, false);
@@ -537,7 +537,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
    * through unchanged.
    */
   @Override
-  protected final int getThemeResId() {
+  public final int getThemeResId() {
     int ret = super.getThemeResId();
     if (ret == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
       ret = R.style.DetailOverrides_PinnedWithBackgroundImage;
@@ -614,7 +614,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   {
       super.onCreate(savedInstanceState);
 
-    initActivity();
+    setupActivity();
 
     if (savedInstanceState != null) {
       // Defaults to showing captions when the key is absent.
