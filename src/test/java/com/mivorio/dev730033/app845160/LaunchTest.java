@@ -2,14 +2,12 @@ package com.mivorio.dev730033.app845160;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,6 +48,9 @@ public class LaunchTest {
             TestImages.awaitImage(thumbnail);
             assertNotNull(thumbnail.getDrawable());
         }
+        // Cells sit 4dp apart.
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(4 * density), grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
