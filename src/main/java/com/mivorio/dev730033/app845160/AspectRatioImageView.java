@@ -55,7 +55,7 @@ public class AspectRatioImageView extends ImageView {
             // Walks up to the first ancestor with the target id. A fixed layout width or height
             // takes precedence over its measured size. Example: target 400 wide, widthRatio 0.5,
             // padding 20 gives a cap of 180.
-            View rt = (View)getParent();
+            View rt = getParent() instanceof View ? (View)getParent() : null;
 
             while (rt != null) {
                 if (rt.getId() == ratioTargetId) {
@@ -87,7 +87,7 @@ public class AspectRatioImageView extends ImageView {
                     }
                     break;
                 }
-                rt = (View)rt.getParent();
+                rt = rt.getParent() instanceof View ? (View)rt.getParent() : null;
             }
         }
 

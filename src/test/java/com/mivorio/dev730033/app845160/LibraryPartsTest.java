@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -83,6 +84,12 @@ public class LibraryPartsTest {
         // A cap of 400 * 0.5 - 20 = 180 gives a height of 90.
         measure(view, 1000, 1000);
         assertEquals(90, view.getMeasuredHeight());
+
+        // With no ancestor carrying the target id, the walk stops at the window.
+        view = photoView("heightFromWidth");
+        activity.setContentView(view);
+        measure(view, 300, 1000);
+        assertEquals(150, view.getMeasuredHeight());
     }
 
     @Test
@@ -94,6 +101,10 @@ public class LibraryPartsTest {
         assertEquals(2, columns.getSpanCount());
         // Preferred 600 over span 2 aims at 300: 4 columns of 270 come closest.
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, columns.getSpanCount());
+        // Attached again, it starts from the requested 2, not from the 4 it applied.
+        activity.setContentView(new View(activity));
+        activity.setContentView(grid, new ViewGroup.LayoutParams(1080, 500));
         assertEquals(4, columns.getSpanCount());
     }
 
