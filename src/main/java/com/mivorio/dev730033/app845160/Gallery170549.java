@@ -131,6 +131,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            target.delete();
                         }
                     }
                 }
@@ -191,7 +192,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
     private String photoPath(int index) {
         String path = "";
         CharSequence[] items = getResources().getStringArray(R.array.Gallery170549_photo_files);
-        if (items[index] != "") {
+        if (!"".equals(items[index])) {
             path = "Gallery170549/gallery_845160_730033_170549/" + items[index];
         }
         return path;
@@ -213,6 +214,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(ims);
+                        ims.close();
                         getString(R.string.Gallery170549_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -249,6 +251,9 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cur != null) {
+                cur.close();
+            }
             if (uri != null) {
                 wallpaperIntent.setDataAndType(uri, "image/*");
             } else {
@@ -273,6 +278,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                                 wallpaperPending = true;
                                 InputStream ims = getResources().getAssets().open(photo);
                                 WallpaperManager.getInstance(this).setStream(ims);
+                                ims.close();
                                 getString(R.string.Gallery170549_activity_title);
                             } catch (IOException e) {
                                 wallpaperPending = false;

@@ -222,6 +222,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
           }
           catch (IOException e) {
             e.printStackTrace();
+            targetFile.delete();
           }
         }
       }
@@ -324,7 +325,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   private String getPhotoPath(int index) {
     String[] fileNames = getResources().getStringArray(R.array.Gallery170549_photo_files);
 
-    if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+    if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
       return "Gallery170549/gallery_845160_730033_170549" + "/" + fileNames[index];
     }
     else {
@@ -370,6 +371,9 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
                 contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
+            if (cursor != null) {
+              cursor.close();
+            }
 
             if (contentUri != null) {
               Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -402,6 +406,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                        wallpaperInputStream.close();
                         getString(R.string.Gallery170549_activity_title);
                         // Wait for broadcast to confirm operation was successful.
                       } catch (IOException e2) {
@@ -426,6 +431,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
             wallpaperPending = true;
             InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
             WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+            wallpaperInputStream.close();
             getString(R.string.Gallery170549_activity_title);
             // Wait for broadcast to to confirm operation was successful.
           }
