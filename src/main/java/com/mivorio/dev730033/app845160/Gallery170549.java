@@ -70,7 +70,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
     private int spanCount = 0;
     private int layoutMode = 1;
     private int pendingItemId;
-    private static ContentRestriction prefs = new ContentRestriction();
+    private static ContentRestriction contentRestriction = new ContentRestriction();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
         @Override
@@ -320,7 +320,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected final boolean shouldShowAds()   {
-        return prefs.isAllowed(this, "none");
+        return contentRestriction.isAllowed(this, "none");
     }
 
     @Override
@@ -523,7 +523,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
         private final LayoutInflater inflater;
         private int thumbnailSize;
         String[] photoFiles;
-        int layoutRes = R.array.Gallery170549_photo_index_files;
+        int photoFilesRes = R.array.Gallery170549_photo_index_files;
         Resources resources;
         private PhotoClickListener clickListener;
         private ImageCache imageCache = null;
@@ -532,7 +532,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutRes);
+            photoFiles = resources.getStringArray(photoFilesRes);
             thumbnailSize = size;
             this.clickListener = clickListener;
         }

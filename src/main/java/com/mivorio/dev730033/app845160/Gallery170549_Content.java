@@ -94,7 +94,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
         if (fileNames != null && titles != null && captions != null) {
           // The three string arrays are read at the same position, so they must have the same
           // length and order.
-          ret = PhotoViewerFragment.newInstance("Gallery170549/gallery_845160_730033_170549/" + fileNames[position], titles[position], captions[position], captionState, settingsStore);
+          ret = PhotoViewerFragment.newInstance("Gallery170549/gallery_845160_730033_170549/" + fileNames[position], titles[position], captions[position], captionState, imageCache);
         }
       }
       return ret;
@@ -150,7 +150,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
 
   private boolean captionState = captionsEnabled;
 
-  private ImageCache settingsStore = null;
+  private ImageCache imageCache = null;
 
   private int permissionRequestCode;
   private Uri copyAssetToPictures(int position, boolean useWallpaperMethods) {
@@ -630,7 +630,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
       captionState = captionsEnabled;
     }
 
-    settingsStore = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
     IntentFilter instanceReceiverFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
