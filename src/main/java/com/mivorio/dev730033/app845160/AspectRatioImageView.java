@@ -27,13 +27,13 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attr, int style) {
         super(context, attr, style);
         TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.AspectRatioImageView, style, 0);
-        // Attribute 0 is a bit mask: bit 1 derives height from width, bit 2 derives width from
+        // aspectFlags is a bit mask: bit 1 derives height from width, bit 2 derives width from
         // height, and both together fit the drawable inside the available box.
-        useWidthRatio = (ta.getInt(0, 0) & 1) == 1;
-        useHeightRatio = (ta.getInt(0, 0) & 2) == 2;
-        ratioTargetId = ta.getResourceId(2, -1);
-        widthRatio = ta.getFloat(3, 1.0f);
-        heightRatio = ta.getFloat(1, 1.0f);
+        useWidthRatio = (ta.getInt(R.styleable.AspectRatioImageView_aspectFlags, 0) & 1) == 1;
+        useHeightRatio = (ta.getInt(R.styleable.AspectRatioImageView_aspectFlags, 0) & 2) == 2;
+        ratioTargetId = ta.getResourceId(R.styleable.AspectRatioImageView_ratioTarget, -1);
+        widthRatio = ta.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = ta.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         ta.recycle();
     }
 

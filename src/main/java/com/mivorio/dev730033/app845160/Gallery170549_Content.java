@@ -15,6 +15,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -188,7 +189,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
 
         // getExternalStoragePublicDirectory exists only from API 8; older builds assemble the same
         // Pictures path by hand.
-        File path = android.os.Build.VERSION.SDK_INT >= 8
+        File path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
           ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
           : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures");
         // Add in the folder for this app
@@ -341,7 +342,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   private void setWallpaper(final int position)
   {
     if (wallpaperEnabled) {
-      if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isAvailable()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isAvailable()) {
         if (wallpaperEnabled) {
           String assetPath = getPhotoPath(position);
           // Copy the asset to a file in the pictures folder, as we will need a Uri.
@@ -376,7 +377,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
             }
 
             if (contentUri != null) {
-              Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+              Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
               intent.setDataAndType(contentUri, "image/*");
               intent.putExtra("mimeType", "image/*");
               // The grant flags let the chosen app open the content Uri.
