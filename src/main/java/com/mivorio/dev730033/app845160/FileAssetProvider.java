@@ -110,8 +110,6 @@ public class FileAssetProvider extends ContentProvider {
                         afd.close();
                     } catch (IOException e) {
                     }
-
-                    afd = null;
                 }
             } catch (IOException e) {
             }

@@ -215,7 +215,6 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                         InputStream ims = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(ims);
                         ims.close();
-                        getString(R.string.Gallery170549_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -264,7 +263,6 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
             wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent intent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getString(R.string.Gallery170549_activity_title);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
@@ -279,7 +277,6 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                                 InputStream ims = getResources().getAssets().open(photo);
                                 WallpaperManager.getInstance(this).setStream(ims);
                                 ims.close();
-                                getString(R.string.Gallery170549_activity_title);
                             } catch (IOException e) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -435,9 +432,8 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
             // 360 px cells. 1920x1080 gives 360, 1920/360 = 5.33 rounded up to 6 columns, and 320
             // px cells.
             int maxSize = Math.min(ds.getWidth() / 3, ds.getHeight() / 3);
-            final int showItems = maxSize;
-            spanCount = ds.getWidth() / showItems;
-            if (spanCount < (double) ds.getWidth() / showItems) {
+            spanCount = ds.getWidth() / maxSize;
+            if (spanCount < (double) ds.getWidth() / maxSize) {
                 spanCount++;
             }
             itemSize = ds.getWidth() / spanCount;
@@ -475,8 +471,7 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

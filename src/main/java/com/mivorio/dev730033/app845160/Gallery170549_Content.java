@@ -387,9 +387,6 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
               Intent chooser = Intent.createChooser(intent, chooserTitle);
               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-              // The looked-up title is not used.
-              getString(R.string.Gallery170549_activity_title);
-
               try {
                 startActivity(chooser);
 
@@ -408,7 +405,6 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
                         InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
                         wallpaperInputStream.close();
-                        getString(R.string.Gallery170549_activity_title);
                         // Wait for broadcast to confirm operation was successful.
                       } catch (IOException e2) {
                         wallpaperPending = false;
@@ -433,8 +429,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
             InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
             WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
             wallpaperInputStream.close();
-            getString(R.string.Gallery170549_activity_title);
-            // Wait for broadcast to to confirm operation was successful.
+            // Wait for broadcast to confirm operation was successful.
           }
           catch (IOException e) {
             wallpaperPending = false;
