@@ -222,9 +222,6 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                 }
                 return;
             }
-            if (!wallpaperEnabled) {
-                return;
-            }
             String photo = photoPath(index);
             if (photo == "") {
                 return;
@@ -381,19 +378,16 @@ public class Gallery170549 extends MivorioActivity implements PhotoClickListener
                     break;
                 case 3: // Share
                     if (shareEnabled) {
-                        Intent shareIntent = null;
-                        if (shareEnabled) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            String photo = photoPath(item.getItemId());
-                            if (photo != "") {
-                                // The photo is served through FileAssetProvider under its asset
-                                // path, so nothing is copied for sharing.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev730033.app845160.provider.FileAssetProvider" + "/" + photo));
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            } else {
-                                shareIntent = null;
-                            }
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        String photo = photoPath(item.getItemId());
+                        if (photo != "") {
+                            // The photo is served through FileAssetProvider under its asset
+                            // path, so nothing is copied for sharing.
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev730033.app845160.provider.FileAssetProvider" + "/" + photo));
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        } else {
+                            shareIntent = null;
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);

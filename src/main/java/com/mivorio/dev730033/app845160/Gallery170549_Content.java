@@ -301,16 +301,14 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   private Intent createShareIntent(int index) {
     Intent ret = null;
     if (shareEnabled) {
-      if (shareEnabled) {
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/jpeg");
+      Intent share = new Intent(Intent.ACTION_SEND);
+      share.setType("image/jpeg");
 
-        String assetPath = getPhotoPath(index);
-        if (assetPath != "") {
-          Uri assetUri = Uri.parse("content://com.mivorio.dev730033.app845160.provider.FileAssetProvider/" + assetPath);
-          share.putExtra(Intent.EXTRA_STREAM, assetUri);
-          ret = share;
-        }
+      String assetPath = getPhotoPath(index);
+      if (assetPath != "") {
+        Uri assetUri = Uri.parse("content://com.mivorio.dev730033.app845160.provider.FileAssetProvider/" + assetPath);
+        share.putExtra(Intent.EXTRA_STREAM, assetUri);
+        ret = share;
       }
 
       if (ret != null) {
@@ -343,78 +341,76 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
   {
     if (wallpaperEnabled) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isAvailable()) {
-        if (wallpaperEnabled) {
-          String assetPath = getPhotoPath(position);
-          // Copy the asset to a file in the pictures folder, as we will need a Uri.
-          if (assetPath != "") {
-            final Uri assetUri = copyAssetToPictures(position, wallpaperEnabled);
-            File wallpaperFile = new File(assetUri.getPath());
-            String filePath = wallpaperFile.getAbsolutePath();
+        String assetPath = getPhotoPath(position);
+        // Copy the asset to a file in the pictures folder, as we will need a Uri.
+        if (assetPath != "") {
+          final Uri assetUri = copyAssetToPictures(position, wallpaperEnabled);
+          File wallpaperFile = new File(assetUri.getPath());
+          String filePath = wallpaperFile.getAbsolutePath();
 
-            // See if we already have the file in the MediaStore database.
-            ContentResolver cr = getContentResolver();
-            // Matching on the DATA path reuses an existing MediaStore row instead of inserting a
-            // second one for the same file.
-            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] {filePath}, null);
+          // See if we already have the file in the MediaStore database.
+          ContentResolver cr = getContentResolver();
+          // Matching on the DATA path reuses an existing MediaStore row instead of inserting a
+          // second one for the same file.
+          Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] {filePath}, null);
 
-            Uri contentUri = null;
+          Uri contentUri = null;
 
-            if (cursor != null && cursor.moveToFirst()) {
+          if (cursor != null && cursor.moveToFirst()) {
 
-              int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-              contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+          }
+          else {
+            // Add the file to the MediaStore.
+            if (wallpaperFile.exists()) {
+              ContentValues values = new ContentValues();
+              values.put(MediaStore.Images.Media.DATA, filePath);
+              contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
-            else {
-              // Add the file to the MediaStore.
-              if (wallpaperFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+          }
+          if (cursor != null) {
+            cursor.close();
+          }
+
+          if (contentUri != null) {
+            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+            intent.setDataAndType(contentUri, "image/*");
+            intent.putExtra("mimeType", "image/*");
+            // The grant flags let the chosen app open the content Uri.
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            String chooserTitle = getString(R.string.set_as_chooser_title);
+            Intent chooser = Intent.createChooser(intent, chooserTitle);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            try {
+              startActivity(chooser);
+
+            } catch (ActivityNotFoundException e) {
+              // Try to use some fallbacks
+              if (WallpaperFallback.isAvailable()) {
+                WallpaperFallback.launch(this);
               }
-            }
-            if (cursor != null) {
-              cursor.close();
-            }
-
-            if (contentUri != null) {
-              Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-              intent.setDataAndType(contentUri, "image/*");
-              intent.putExtra("mimeType", "image/*");
-              // The grant flags let the chosen app open the content Uri.
-              intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-              String chooserTitle = getString(R.string.set_as_chooser_title);
-              Intent chooser = Intent.createChooser(intent, chooserTitle);
-              chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-              try {
-                startActivity(chooser);
-
-              } catch (ActivityNotFoundException e) {
-                // Try to use some fallbacks
-                if (WallpaperFallback.isAvailable()) {
-                  WallpaperFallback.launch(this);
-                }
-                else {
-                  try {
-                    if (assetPath != "") {
-                      try {
-                        // The flag is set before setStream so WallpaperSetReceiver can toast on
-                        // the change broadcast; it is reset when the asset cannot be opened.
-                        wallpaperPending = true;
-                        InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
-                        wallpaperInputStream.close();
-                        // Wait for broadcast to confirm operation was successful.
-                      } catch (IOException e2) {
-                        wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
-                            .show();
-                      }
+              else {
+                try {
+                  if (assetPath != "") {
+                    try {
+                      // The flag is set before setStream so WallpaperSetReceiver can toast on
+                      // the change broadcast; it is reset when the asset cannot be opened.
+                      wallpaperPending = true;
+                      InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
+                      WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                      wallpaperInputStream.close();
+                      // Wait for broadcast to confirm operation was successful.
+                    } catch (IOException e2) {
+                      wallpaperPending = false;
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                          .show();
                     }
-                  } catch (NullPointerException npe) {
-                    // Do nothing
                   }
+                } catch (NullPointerException npe) {
+                  // Do nothing
                 }
               }
             }
@@ -693,10 +689,7 @@ public class Gallery170549_Content extends MivorioActivity implements ViewPager.
       MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (item != null) {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (item != null) {
-          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          item.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        item.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
